@@ -322,7 +322,7 @@ public class ReadMetaData
                             nullability="unknown";
                         }
                     }
-                    String dataSize=columns.getString(8); // might be null
+                    String dataSize=columns.getString(7); // might be null
                     if(dataSize==null)
                     {
                         dataSize="-1"; // little value in a null value!
@@ -417,10 +417,9 @@ public class ReadMetaData
                         // BUT:  row must contain at least one column from the table
                         schema.createSchemaObject(primaryKeyConstruct,row.toArray());
                     }
+                }
 
-                    // This block sits inside the PRIMARY_KEY branch, so indexes are read only when
-                    // PRIMARY_KEY is also set. indexConstruct is looked up only when INDEX is set,
-                    // which this test keeps.
+                    // indexConstruct is looked up only when INDEX is set, which this test keeps.
                     if(isFeatureInUse(INDEX))
                     {
                         // Loop through the indexes, adding in a schema object for each named index
@@ -475,7 +474,6 @@ public class ReadMetaData
                             schema.createSchemaObject(indexConstruct,indexRow.toArray());
                         }
                     }
-                }
             }
             // Foreign keys refer to tables and columns anywhere in the database, so objectMap must
             // already hold every table and field. In a single pass, a table listed later would be
@@ -613,9 +611,7 @@ public class ReadMetaData
             printResultSet(dboo.getExportedKeys(null,null,name),"getExportedKeys");
             printResultSet(dboo.getPrimaryKeys(null,null,name),"getPrimaryKeys");
             printResultSet(dboo.getIndexInfo(null,null,name,false,false),"getIndexInfo");
-            // The trailing % also lists the columns of every table whose name starts with this
-            // one.
-            printResultSet(dboo.getColumns(null,null,name+"%","%"),"getColumns");
+            printResultSet(dboo.getColumns(null,null,name,"%"),"getColumns");
         }
     }
 

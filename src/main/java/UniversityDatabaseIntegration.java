@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.STR;
@@ -160,11 +161,11 @@ public class UniversityDatabaseIntegration {
 		SchemaObject[] o2 = s2.differenceByName(s1);
 		boolean ok = true;
 		if (o1.length>0) {
-			System.out.println(s1.getName()+"-"+s2.getName()+"="+o1);
+			System.out.println(s1.getName()+"-"+s2.getName()+"="+Arrays.toString(o1));
 			ok = false;
 		}
 		if (o2.length>0) {
-			System.out.println(s2.getName()+"-"+s1.getName()+"="+o2);
+			System.out.println(s2.getName()+"-"+s1.getName()+"="+Arrays.toString(o2));
 			ok = false;
 		}
 		if (ok) {

@@ -1,0 +1,2 @@
+CREATE TABLE ug (id INTEGER NOT NULL, name VARCHAR(40), sno INTEGER, degree VARCHAR(20), left_on DATE);
+CREATE TABLE tutor (sno INTEGER NOT NULL, sname VARCHAR(40));

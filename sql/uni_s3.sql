@@ -1,0 +1,11 @@
+CREATE TABLE dept (dname VARCHAR(20) NOT NULL, CONSTRAINT dept_pk PRIMARY KEY (dname));
+CREATE TABLE person (id INTEGER NOT NULL, dname VARCHAR(20),
+    CONSTRAINT person_pk PRIMARY KEY (id),
+    CONSTRAINT person_worksin_dept_fk FOREIGN KEY (dname) REFERENCES dept (dname));
+CREATE TABLE male (id INTEGER NOT NULL, CONSTRAINT male_pk PRIMARY KEY (id),
+    CONSTRAINT male_isa_person_fk FOREIGN KEY (id) REFERENCES person (id));
+CREATE TABLE female (id INTEGER NOT NULL, CONSTRAINT female_pk PRIMARY KEY (id),
+    CONSTRAINT female_isa_person_fk FOREIGN KEY (id) REFERENCES person (id));
+CREATE TABLE degree (dcode VARCHAR(10) NOT NULL, title VARCHAR(80), dname VARCHAR(20),
+    CONSTRAINT degree_pk PRIMARY KEY (dcode),
+    CONSTRAINT degree_runby_dept_fk FOREIGN KEY (dname) REFERENCES dept (dname));
