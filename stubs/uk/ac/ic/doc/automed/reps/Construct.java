@@ -22,11 +22,6 @@ public class Construct
 		this.name=name;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public void addNodeNameScheme() throws IOException
 	{
 		add(new Scheme("node",1,1,null));

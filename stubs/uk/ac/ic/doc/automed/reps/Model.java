@@ -14,17 +14,12 @@ import uk.ac.ic.doc.automed.IntegrityException;
  */
 public class Model
 {
-	private String name;
+	String name;
 	LinkedHashMap constructs=new LinkedHashMap();
 
 	Model(String name)
 	{
 		this.name=name;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	/**

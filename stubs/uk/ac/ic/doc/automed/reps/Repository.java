@@ -4,11 +4,11 @@
 package uk.ac.ic.doc.automed.reps;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -115,33 +115,33 @@ class Repository
 	 */
 	static void save() throws IOException
 	{
-		try (PrintWriter out=new PrintWriter(new FileWriter(loadedFrom)))
+		try (BufferedWriter out=new BufferedWriter(new FileWriter(loadedFrom)))
 		{
 			for (Iterator i=models.values().iterator(); i.hasNext();)
 			{
 				Model model=(Model)i.next();
-				out.print("model "+model.getName()+"\n");
+				out.write("model "+model.name+"\n");
 				for (Iterator j=model.constructs.values().iterator(); j.hasNext();)
 				{
 					Construct construct=(Construct)j.next();
-					out.print("construct "+model.getName()+" "+construct.name);
-					for (Iterator k=construct.schemes.iterator(); k.hasNext();) out.print(" "+k.next());
-					out.print("\n");
+					out.write("construct "+model.name+" "+construct.name);
+					for (Iterator k=construct.schemes.iterator(); k.hasNext();) out.write(" "+k.next());
+					out.write("\n");
 				}
 			}
-			for (Iterator i=protocols.keySet().iterator(); i.hasNext();) out.print("protocol "+i.next()+"\n");
+			for (Iterator i=protocols.keySet().iterator(); i.hasNext();) out.write("protocol "+i.next()+"\n");
 			for (Iterator i=schemas.values().iterator(); i.hasNext();)
 			{
 				Schema schema=(Schema)i.next();
 				if (!schema.stored) continue;
-				out.print("schema "+schema.getName()+"\n");
+				out.write("schema "+schema.getName()+"\n");
 				for (Iterator j=schema.objects.iterator(); j.hasNext();)
 				{
 					SchemaObject object=(SchemaObject)j.next();
-					out.print("object "+schema.getName()+" "+object.construct.model.getName()+" "+
+					out.write("object "+schema.getName()+" "+object.construct.model.name+" "+
 								object.construct.name+" "+object+"\n");
 				}
-				if (schema.accessMethod!=null) out.print("access "+schema.getName()+" "+schema.accessMethod+"\n");
+				if (schema.accessMethod!=null) out.write("access "+schema.getName()+" "+schema.accessMethod+"\n");
 			}
 		}
 	}
