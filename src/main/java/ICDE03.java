@@ -126,10 +126,10 @@ public class ICDE03
 		//
 		
 		Schema s5=s4.applyAddTransformation
-				(table,new Object[]{"monitors"},"<<supervises>> ++ [(y,x) | (y,x) <-- <<ug,sno>>; not (member <<supervisor>> x)]"
+				(table,new Object[]{"monitors"},"<<supervises>> ++ [(x,y) | (y,x) <-- <<ug,sno>>; not (member <<supervisor>> x)]"
 						,null);
-		// Monitors is supervises plus the ug (id,sno) pairs whose sno is not a supervisor. Its id
-		// and sno fields project each pair.
+		// Monitors is supervises plus the ug (id,sno) pairs whose sno is not a supervisor, turned
+		// to supervises' (sno,id) order. Its id and sno fields project each pair.
 		SchemaObject mon=Transformation.getTransformation(s4,s5).getSchemaObject(s5);
 		//
 		//apply addTransformation <<monitors,id>> 
@@ -182,17 +182,17 @@ public class ICDE03
 		// apply ConTransformation <<supervises,sno>> 
 		// [ (x,y,x) | (x,y) <-- supervises ]
 		Schema s11=s8.applyContractTransformation(sissno,
-													"[ (x,y,x) | (x,y) <-- <<supervises>>",null);
+													"[ (x,y,x) | (x,y) <-- <<supervises>>]",null);
 		//
 		// apply ConTransformation <<supervises,id>> 
 		// [ (x,y,y) | (x,y) <-- supervises ]
 		Schema s12=s11.applyContractTransformation(sisid,
-														"[ (x,y,y) | (x,y) <-- <<supervises>>",null);
+														"[ (x,y,y) | (x,y) <-- <<supervises>>]",null);
 		//
 		// apply ConTransformation <<supervises>> 
 		// [ (x,y) | (x,y) <-- monitors; y <- <<phd>> ]
 		Schema s13=s12.applyContractTransformation(sis,
-													"[ (x,y) | (x,y) <-- <<monitors>>; y <-- <<phd>>",null);
+													"[ (x,y) | (x,y) <-- <<monitors>>; y <-- <<phd>>]",null);
 		
         //    contract srn
         Schema s14=s13.applyContractTransformation(srn,
@@ -217,7 +217,7 @@ public class ICDE03
 		
         //    delete rla
         Schema s19=s18.applyDeleteTransformation(rla,
-                "[(x,y) | (x,y) <-- <<student,left_on>>; x <-- <<ug>>]",null);
+                "[(x,y) | (x,y) <-- <<student,left_on>>; x <-- <<phd>>]",null);
 
 		//		ct rta
         Schema s20=s19.applyContractTransformation(rta,null,null);  

@@ -223,10 +223,6 @@ public class ReadMetaData
             }
             Schema.setOpenCloseSchemeBracket("<<",">>");
 
-            // Remove the schema if it already exists (since we want to write it to the DB)
-            Schema.retract(schemaName);
-            Schema schema=Schema.createSchema(schemaName,false);
-
             // Connect to the JDBC database and retrieve database metadata
 
             try
@@ -239,8 +235,7 @@ public class ReadMetaData
             {
                 System.out.println("Could not find the class for "+driver+"; "+
                     "please ensure your CLASSPATH is set correctly");
-                // By this point the previous schema has been retracted and an empty one created,
-                // so returning here leaves that empty schema in place. Other loading errors fall
+                // Returning here leaves any previous schema in place. Other loading errors fall
                 // through to getConnection.
                 return null;
             }
@@ -257,6 +252,10 @@ public class ReadMetaData
             con=DriverManager.getConnection(url,user,password);
             stmt=con.createStatement();
             DatabaseMetaData metaData=con.getMetaData();
+
+            // Remove the schema if it already exists (since we want to write it to the DB)
+            Schema.retract(schemaName);
+            Schema schema=Schema.createSchema(schemaName,false);
 
             // Read tables
 
@@ -581,6 +580,10 @@ public class ReadMetaData
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try{ if(con!=null) con.close(); }catch(SQLException e){ e.printStackTrace(); }
+        }
         return null;
     }
 
@@ -723,8 +726,12 @@ public class ReadMetaData
                         }
                         lastArgumentRead++;
                         Schema schema=readms.createSchemaFromMetaData(args[lastArgumentRead]);
-                        // schema is null when creation failed. The write then throws inside the
-                        // try below and is only printed.
+                        if(schema==null)
+                        {
+                            System.out.println("Execution halting since schema "+args[lastArgumentRead]+
+                                " cannot be created in repository");
+                            System.exit(10);
+                        }
                         if(debug>=1)
                         {
                             System.out.println("Created schema:");

@@ -119,27 +119,27 @@ public class UniversityDatabaseIntegration {
 		SchemaObject degree_pk_obj = s.getSchemaObjectByName("<<degree_pk,degree,<<degree,dcode>>>>");
 		SchemaObject degree_runby_dept_fk_obj = 
 			s.getSchemaObjectByName("<<degree_runby_dept_fk,degree,<<degree,dname>>,dept,<<dept,dname>>>>");
-		if (person_obj==null || degree_dcode_obj==null || 
-				degree_title_obj==null || degree_runby_dept_fk_obj==null) {
+		if (person_obj==null || degree_obj==null || degree_dcode_obj==null || degree_title_obj==null ||
+				degree_dname_obj==null || degree_pk_obj==null || degree_runby_dept_fk_obj==null) {
 			System.out.println("Schema "+s.getName()+" does not contain "+
-					"<<person>>, "+"<<degree>>, "+"<<degree,name>>"+"<<degree,dcode>>"+"<<degree,title>>"+
+					"<<person>>, "+"<<degree>>, "+"<<degree,dname>>"+"<<degree,dcode>>"+"<<degree,title>>"+
 					"<<degree_pk,degree,<<degree,dcode>>>>"+
 					"<<degree_runby_dept_fk,degree,<<degree,dname>>,dept,<<dept,dname>>>>");
 			return null;
 		}
-		// The degree fields and keys are contracted before <<degree>> itself, so the table is
-		// removed only after the objects that name it.
+		// The degree fields and keys are contracted before <<degree>> itself, and each key before
+		// the field it names, so an object is removed only after the objects that name it.
 		Transformation newt = Transformation.createContractTransformation(s, degree_title_obj);
 		// Each contract yields a transformation, and getOtherSchema gives the schema at its far
 		// end, which is the input for the next step.
 		Schema s1 = newt.getOtherSchema(s);
-		Transformation newt1 = Transformation.createContractTransformation(s1, degree_dcode_obj);
+		Transformation newt1 = Transformation.createContractTransformation(s1, degree_pk_obj);
 		Schema s2 = newt1.getOtherSchema(s1);
-		Transformation newt2 = Transformation.createContractTransformation(s2, degree_pk_obj);
+		Transformation newt2 = Transformation.createContractTransformation(s2, degree_dcode_obj);
 		Schema s3 = newt2.getOtherSchema(s2);
-		Transformation newt3 = Transformation.createContractTransformation(s3, degree_dname_obj);
+		Transformation newt3 = Transformation.createContractTransformation(s3, degree_runby_dept_fk_obj);
 		Schema s4 = newt3.getOtherSchema(s3);
-		Transformation newt4 = Transformation.createContractTransformation(s4, degree_runby_dept_fk_obj);
+		Transformation newt4 = Transformation.createContractTransformation(s4, degree_dname_obj);
 		Schema s5 = newt4.getOtherSchema(s4);
 		Transformation newt5 = Transformation.createContractTransformation(s5, degree_obj);
 		Schema s6 = newt5.getOtherSchema(s5);
@@ -285,7 +285,7 @@ public class UniversityDatabaseIntegration {
 			s13sg.listSchema();
 			TransformationPathway.findShortestPath(s1, s13sg).write();
 			TransformationPathway.findShortestPath(s4, s13sg).write();
-			if (s13sg != null) return;
+			if (s13sg == null) return;
 			// build paths to the integration schema
 			Schema sg1 = UniversityDatabaseIntegration.transforms1Tosg(s1);
 			UniversityDatabaseIntegration.banner(sg1);

@@ -15,6 +15,11 @@ public class ICDE03Test
 		String pathway=printed.substring(printed.indexOf(" su-->sg "),printed.lastIndexOf(" sg "));
 		assertTrue(pathway,pathway.contains("add <<student>> <<ug>> ++ <<phd>>\n"));
 		assertTrue(pathway,pathway.contains("contract <<phd,title>>\n"));
+		// monitors rows are (sno,id) like supervises, and phd values come back from phd ids
+		assertTrue(pathway,pathway.contains("add <<monitors>> <<supervises>> ++ [(x,y) | (y,x) <-- <<ug,sno>>; "+
+											"not (member <<supervisor>> x)]\n"));
+		assertTrue(pathway,pathway.contains("contract <<supervises>> [ (x,y) | (x,y) <-- <<monitors>>; y <-- <<phd>>]\n"));
+		assertTrue(pathway,pathway.contains("delete <<phd,left_on>> [(x,y) | (x,y) <-- <<student,left_on>>; x <-- <<phd>>]\n"));
 		assertTrue(pathway,pathway.contains("delete <<phd>> [ x | (x,'phd') <-- <<student,degree>>]\n"));
 		String sg=printed.substring(printed.lastIndexOf(" sg "));
 		sg=sg.substring(sg.indexOf("<<"));

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
@@ -84,13 +85,18 @@ public class ReadMetaDataTest
 	}
 
 	@Test
-	public void missingDriverIsReported() throws Exception
+	public void failedConnectionKeepsThePreviousSchema() throws Exception
 	{
-		TestRepository.use("ReadMetaData-driver");
-		String printed=TestRepository.output(() -> ReadMetaData.main(new String[]{
-								"-driver","no.such.Driver","-url","jdbc:none","-schema","none"}));
+		TestRepository.use("ReadMetaData-kept");
+		TestRepository.importDatabase("ug");
+		ReadMetaData readms=new ReadMetaData();
+		readms.setDriver("no.such.Driver");
+		String printed=TestRepository.output(() -> assertNull(readms.createSchemaFromMetaData("ug")));
 		assertTrue(printed,printed.contains("Could not find the class for no.such.Driver"));
-		assertEquals(0,Schema.getSchema("none").getAllSchemeNamesString(true,-1,-1).length());
+		readms.setDriver("org.h2.Driver");
+		readms.setURL("jdbc:none");
+		assertNull(readms.createSchemaFromMetaData("ug"));
+		assertNotNull(Schema.getSchema("ug").getSchemaObjectByName("<<ug,left_on>>"));
 	}
 
 	/**

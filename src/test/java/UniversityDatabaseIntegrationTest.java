@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import uk.ac.ic.doc.automed.reps.Model;
 import uk.ac.ic.doc.automed.reps.Schema;
 
 public class UniversityDatabaseIntegrationTest
@@ -15,7 +14,7 @@ public class UniversityDatabaseIntegrationTest
 	}
 
 	@Test
-	public void mainPrintsTheUnionAndBothPathways() throws Exception
+	public void mainPrintsTheUnionAndIntegratesTheTransformedSchemas() throws Exception
 	{
 		importAll("UniversityDatabaseIntegration-main");
 		String printed=TestRepository.output(() -> UniversityDatabaseIntegration.main(new String[0]));
@@ -24,34 +23,15 @@ public class UniversityDatabaseIntegrationTest
 		String s1=Schema.getSchema("uni_s1").getAllSchemeNamesString(true,-1,-1);
 		assertTrue(union,union.startsWith(s1));
 		assertTrue(union,union.endsWith("<<male_isa_person_fk,male,<<male,id>>,person,<<person,id>>>>\n"));
-		String pathways=printed.substring(printed.indexOf("extend"));
+		String pathways=printed.substring(printed.indexOf("extend"),printed.indexOf("*****",printed.indexOf("extend")));
 		assertEquals("extend <<female>>\nextend <<female,id>>\nextend <<female_pk,female,<<female,id>>>>\n"+
 					"extend <<male>>\nextend <<male,id>>\nextend <<male_pk,male,<<male,id>>>>\n"+
 					"extend <<female_isa_person_fk,female,<<female,id>>,person,<<person,id>>>>\n"+
 					"extend <<male_isa_person_fk,male,<<male,id>>,person,<<person,id>>>>\n"+
 					"extend <<person,sex>>\n",pathways);
-	}
-
-	@Test
-	public void transformedSchemasIntegrate() throws Exception
-	{
-		importAll("UniversityDatabaseIntegration-integrate");
-		// as main sets them before any transformation
-		UniversityDatabaseIntegration.sql92=Model.getModel("sql92_6");
-		UniversityDatabaseIntegration.table=UniversityDatabaseIntegration.sql92.getConstruct("table");
-		UniversityDatabaseIntegration.field=UniversityDatabaseIntegration.sql92.getConstruct("field");
-		UniversityDatabaseIntegration.pk=UniversityDatabaseIntegration.sql92.getConstruct("primary_key");
-		UniversityDatabaseIntegration.fk=UniversityDatabaseIntegration.sql92.getConstruct("foreign_key");
-		Schema sg1=UniversityDatabaseIntegration.transforms1Tosg(Schema.getSchema("uni_s1"));
-		Schema sg2=UniversityDatabaseIntegration.transforms2Tosg(Schema.getSchema("uni_s2"));
-		Schema sg3=UniversityDatabaseIntegration.transforms3Tosg(Schema.getSchema("uni_s3"));
-		String printed=TestRepository.output(() ->
-		{
-			UniversityDatabaseIntegration.integrateSchemas(sg1,sg2);
-			UniversityDatabaseIntegration.integrateSchemas(sg1,sg3);
-		});
-		assertEquals(printed,"Integration of "+sg1.getName()+" and "+sg2.getName()+" succeeded\n"+
-					"Integration of "+sg1.getName()+" and "+sg3.getName()+" succeeded\n",printed);
+		// then each of uni_s1 to uni_s3 is transformed, and the results integrate
+		assertTrue(printed,printed.matches("(?s).*Attempting Integration of Schemas =+\n\n\nIntegration of (\\S+) and \\S+ succeeded\n"+
+											"Integration of \\1 and \\S+ succeeded\n"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@
 package uk.ac.ic.doc.automed.reps;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -11,7 +12,8 @@ import uk.ac.ic.doc.automed.IntegrityException;
 
 /**
  * One recorded step between two schemas: add, delete, extend, contract, rename or ident, the
- * object as it stands at each end, and the query, text that is kept and printed only.
+ * object as it stands at each end, and the query, text that is kept and printed only. An object
+ * that others in the schema refer to cannot be removed.
  */
 public class Transformation
 {
@@ -96,6 +98,11 @@ public class Transformation
 		throws IntegrityException
 	{
 		if (!schema.objects.contains(object)) throw new IntegrityException(object+" is not in schema "+schema.getName());
+		for (Iterator i=schema.objects.iterator(); i.hasNext();)
+		{
+			SchemaObject other=(SchemaObject)i.next();
+			if (Arrays.asList(other.values).contains(object)) throw new IntegrityException(other+" refers to "+object);
+		}
 		Schema result=schema.copy(newName);
 		result.objects.remove(object);
 		return new Transformation(kind,schema,result,object,object,query);
