@@ -598,23 +598,23 @@ public class ReadMetaData
 
         // Print the various meta data
 
-        DatabaseMetaData dboo=con.getMetaData();
-        printResultSet(dboo.getSchemas(),"getSchemas");
-        printResultSet(dboo.getTableTypes(),"getTableTypes");
-        printResultSet(dboo.getTables(null,null,"%",new String[] {"TABLE"}),"getTables");
+        DatabaseMetaData metaData=con.getMetaData();
+        printResultSet(metaData.getSchemas(),"getSchemas");
+        printResultSet(metaData.getTableTypes(),"getTableTypes");
+        printResultSet(metaData.getTables(null,null,"%",new String[] {"TABLE"}),"getTables");
 
-        ResultSet tbl=dboo.getTables(null,null,"%",new String[] {"TABLE"});
+        ResultSet tbl=metaData.getTables(null,null,"%",new String[] {"TABLE"});
         String name;
         while(tbl.next())
         {
             name=tbl.getString(3);
 
             System.out.println("*** Details for table "+name+"\n");
-            printResultSet(dboo.getImportedKeys(null,null,name),"getImportedKeys");
-            printResultSet(dboo.getExportedKeys(null,null,name),"getExportedKeys");
-            printResultSet(dboo.getPrimaryKeys(null,null,name),"getPrimaryKeys");
-            printResultSet(dboo.getIndexInfo(null,null,name,false,false),"getIndexInfo");
-            printResultSet(dboo.getColumns(null,null,name,"%"),"getColumns");
+            printResultSet(metaData.getImportedKeys(null,null,name),"getImportedKeys");
+            printResultSet(metaData.getExportedKeys(null,null,name),"getExportedKeys");
+            printResultSet(metaData.getPrimaryKeys(null,null,name),"getPrimaryKeys");
+            printResultSet(metaData.getIndexInfo(null,null,name,false,false),"getIndexInfo");
+            printResultSet(metaData.getColumns(null,null,name,"%"),"getColumns");
         }
     }
 
