@@ -167,8 +167,8 @@ public class DefineTransformations
 		//schemes to el via add transformation to create male,female nodes
 		Model hdm=Model.getModel("hdm");
 		
-		Construct void_node=hdm.getConstruct("node");
-		Construct void_edge=hdm.getConstruct("edge");
+		Construct node=hdm.getConstruct("node");
+		Construct edge=hdm.getConstruct("edge");
 		Construct ec=hdm.getConstruct("constraint");
 		
 		SchemaObject el0=s0.getSchemaObjectByName("<<sex>>");
@@ -180,8 +180,8 @@ public class DefineTransformations
 			return null;
 		}
 
-		Schema s1 = s0.applyAddTransformation(void_node,new Object[]{"male"},"male(X):-person-sex(X,male)",null);
-		Schema s2 = s1.applyAddTransformation(void_node,new Object[]{"female"},"female(X):-person-sex(X,female)",null);
+		Schema s1 = s0.applyAddTransformation(node,new Object[]{"male"},"male(X):-person-sex(X,male)",null);
+		Schema s2 = s1.applyAddTransformation(node,new Object[]{"female"},"female(X):-person-sex(X,female)",null);
 		// The subset constraints come after both nodes exist, since they name <<male>> and
 		// <<female>>.
 		Schema s3 = s2.applyAddTransformation(ec,new Object[]{"subset(<<male>>,<<person>>)"},null,null);
@@ -199,18 +199,18 @@ public class DefineTransformations
 	 */
 	public static void integrateSchemas(Schema s1, Schema s2) throws AutoMedException, SQLException, IOException
 	{
-		SchemaObject[] disjunction2s1=s1.differenceByName(s2);
-		SchemaObject[] disjunction1s2=s2.differenceByName(s1);
+		SchemaObject[] s1MinusS2=s1.differenceByName(s2);
+		SchemaObject[] s2MinusS1=s2.differenceByName(s1);
 		// Counts the directions that have differences; 0 means the names match both ways.
 		int count=0;
-		if (disjunction2s1.length>0)
+		if (s1MinusS2.length>0)
 		{
-			System.out.println(s1.getName()+"-"+s2.getName()+"="+Arrays.toString(disjunction2s1));
+			System.out.println(s1.getName()+"-"+s2.getName()+"="+Arrays.toString(s1MinusS2));
 			count++;
 		}
-		if (disjunction1s2.length>0)
+		if (s2MinusS1.length>0)
 		{
-			System.out.println(s2.getName()+"-"+s1.getName()+"="+Arrays.toString(disjunction1s2));
+			System.out.println(s2.getName()+"-"+s1.getName()+"="+Arrays.toString(s2MinusS1));
 			count++;
 		}
 		if (count==0)
