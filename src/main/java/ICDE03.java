@@ -26,7 +26,7 @@ public class ICDE03
 	public static Schema transformsuTosg(Schema s0) throws TypeMismatchException,
 															IntegrityException  	
 	{
-		SchemaObject sno;
+		SchemaObject student;
 		SchemaObject nga=s0.getSchemaObjectByName("<<ug,name>>");
 		SchemaObject sa=s0.getSchemaObjectByName("<<ug,sno>>");
 		SchemaObject ia=s0.getSchemaObjectByName("<<ug,id>>");
@@ -69,28 +69,28 @@ public class ICDE03
 		// Parent of the student fields. In those fields phd values come first and ug values only
 		// for ids not in phd, so an id in both keeps its phd row. Every phd id gets the degree
 		// 'phd'.
-		sno=Transformation.getTransformation(s0,s1).getSchemaObject(s1);
+		student=Transformation.getTransformation(s0,s1).getSchemaObject(s1);
 		//
 		// apply addTransformation <<student,id>>
 		//
 
 		Schema s2=s1.applyAddTransformation
-			(field,new Object[]{sno,"id"},"[(x,x) | x <-- <<student>>]",null);
+			(field,new Object[]{student,"id"},"[(x,x) | x <-- <<student>>]",null);
 		//
 		// apply addTransformation <<student,name>> 
 		//
 		s2=s2.applyAddTransformation
-				(field,new Object[]{sno,"name"},"<<phd,name>> ++ [(x,y) | (x,y) <-- <<ug,name>>; not (member <<phd>> x)]",null);
+				(field,new Object[]{student,"name"},"<<phd,name>> ++ [(x,y) | (x,y) <-- <<ug,name>>; not (member <<phd>> x)]",null);
 		//
 		// apply addTransformation <<student,left_on>>
 		//
 		s2=s2.applyAddTransformation
-			(field,new Object[]{sno,"left_on"},"<<phd,left_on>> ++ [(x,y) | (x,y) <-- <<ug,left_on>>; not (member <<phd>> x)]",null);
+			(field,new Object[]{student,"left_on"},"<<phd,left_on>> ++ [(x,y) | (x,y) <-- <<ug,left_on>>; not (member <<phd>> x)]",null);
 		//
 		// apply addTransformation <<student,degree>>
 		//
 		s2=s2.applyAddTransformation
-			(field,new Object[]{sno,"degree"},"[(x,y) | x <-- <<phd>>; y='phd'] ++ [(x,y) | (x,y) <-- <<ug,degree>>; not (member <<phd>> x)]",null);
+			(field,new Object[]{student,"degree"},"[(x,y) | x <-- <<phd>>; y='phd'] ++ [(x,y) | (x,y) <-- <<ug,degree>>; not (member <<phd>> x)]",null);
 		//
 		// apply addTransformation <<staff>>
 		//
