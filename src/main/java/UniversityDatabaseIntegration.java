@@ -172,25 +172,25 @@ public class UniversityDatabaseIntegration {
 			try {
 				Transformation.createIdentTransformations(s1, s2, null, null);
 				System.out.println("Integration of "+s1.getName()+" and "+s2.getName()+" succeeded");
-			} catch (SchemasNotIdenticalException sex) {
+			} catch (SchemasNotIdenticalException snie) {
 				// failed at this point because the schemas are not identical
-				System.out.println(sex.toString());
-				sex.printStackTrace(System.out);
+				System.out.println(snie.toString());
+				snie.printStackTrace(System.out);
 				// may as well print out some more diagnostics
 				System.out.println("================");
-				System.out.println("*** Schema "+sex.getFromSchema().getName());
-				System.out.println(sex.getFromSchema().getAllSchemeNamesString(true, -1, -1));
+				System.out.println("*** Schema "+snie.getFromSchema().getName());
+				System.out.println(snie.getFromSchema().getAllSchemeNamesString(true, -1, -1));
 				System.out.println("----------------");
 				System.out.println("*** Objects not matched");
-				SchemaObject[] objs = sex.getFromObjectsUnmatched();
+				SchemaObject[] objs = snie.getFromObjectsUnmatched();
 				for (int i=0; i<objs.length; i++) 
 					System.out.println(objs[i].getSchemeNamesString(-1, -1));
 				System.out.println("================");
-				System.out.println("*** Schema "+sex.getToSchema().getName());
-				System.out.println(sex.getToSchema().getAllSchemeNamesString(true, -1, -1));
+				System.out.println("*** Schema "+snie.getToSchema().getName());
+				System.out.println(snie.getToSchema().getAllSchemeNamesString(true, -1, -1));
 				System.out.println("----------------");
 				System.out.println("*** Objects not matched");
-				objs = sex.getToObjectsUnmatched();
+				objs = snie.getToObjectsUnmatched();
 				for (int i=0; i<objs.length; i++) 
 					System.out.println(objs[i].getSchemeNamesString(-1, -1));
 				System.out.println("================");
@@ -280,12 +280,12 @@ public class UniversityDatabaseIntegration {
 			UniversityDatabaseIntegration.pk = sql92.getConstruct("primary_key");
 			UniversityDatabaseIntegration.fk = sql92.getConstruct("foreign_key");
 			////////////////////////// Transformation paths to Integration Schema
-			Schema s13sg = s1.union(s4);
-			UniversityDatabaseIntegration.banner(s13sg);
-			s13sg.listSchema();
-			TransformationPathway.findShortestPath(s1, s13sg).write();
-			TransformationPathway.findShortestPath(s4, s13sg).write();
-			if (s13sg == null) return;
+			Schema s14sg = s1.union(s4);
+			UniversityDatabaseIntegration.banner(s14sg);
+			s14sg.listSchema();
+			TransformationPathway.findShortestPath(s1, s14sg).write();
+			TransformationPathway.findShortestPath(s4, s14sg).write();
+			if (s14sg == null) return;
 			// build paths to the integration schema
 			Schema sg1 = UniversityDatabaseIntegration.transforms1Tosg(s1);
 			UniversityDatabaseIntegration.banner(sg1);
