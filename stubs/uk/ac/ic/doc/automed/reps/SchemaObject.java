@@ -60,7 +60,7 @@ public class SchemaObject
 			SchemaObject object=(SchemaObject)i.next();
 			if (!replaced.containsKey(object))
 			{
-				Object[] values=(Object[])object.values.clone();
+				Object[] values=object.values.clone();
 				boolean changed=false;
 				for (int j=0; j<values.length; j++)
 				{
